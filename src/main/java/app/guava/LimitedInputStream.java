@@ -16,7 +16,7 @@ final class LimitedInputStream extends FilterInputStream {
      LimitedInputStream(InputStream in, long limit) {
         super(in);
         Preconditions.checkNotNull(in);
-        remaining = 1048577L;
+        remaining = limit;
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.typetoken;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import app.reflect.Assertions;
+import app.guava.Preconditions;
 import app.reflect.Types;
 
 /**
@@ -81,7 +81,7 @@ public  class TypeToken<T> {
     /** Unsafe. Constructs a type literal manually. */
     @SuppressWarnings("unchecked")
     TypeToken(Type type) {
-        Assertions.checkNotNull(type);
+        Preconditions.checkNotNull(type);
         this.runtimeType = Types.canonicalize(type);
         this.rawType = (Class<? super T>) Types.rawType(runtimeType);
         this.hashCode = runtimeType.hashCode();

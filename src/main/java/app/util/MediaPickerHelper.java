@@ -19,7 +19,7 @@ import com.selvivik.R;
 import com.yalantis.ucrop.UCrop;
 import com.zhihu.matisse.Matisse;
 
-import listener.OnItemClickListener;
+import app.listener.OnItemClickListener;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import com.selvivik.widget.group.TitleBar;
 import com.torsania.easystar.R;
 import com.torsania.easystar.start.AppHelper;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 import com.orhanobut.logger.Logger;
 
 import app.util.MediaPickerHelper;

@@ -13,7 +13,7 @@ import com.torsania.easystar.bean.http.CalculateLoan;
 import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.start.ApiUrls;
 import com.torsania.easystar.start.AppHelper;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 import com.torsania.easystar.ui.loan.ActivityNewLoanA;
 
 import app.util.HttpRequest2;
@@ -86,7 +86,7 @@ public class ActivityCalculation extends BaseActivity {
                 return;
             }
 
-            boolean isLogin = Prefs.getBoolean3("key_sp_islogin");
+            boolean isLogin = Prefs.getBoolean("key_sp_islogin");
             if (isLogin) {
                 ActivityNewLoanA.start(activity, loanAmount);//填写贷款信息
             } else {

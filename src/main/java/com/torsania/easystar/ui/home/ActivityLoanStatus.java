@@ -21,7 +21,7 @@ import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.bean.http.LoanListBean;
 import com.torsania.easystar.start.ApiUrls;
 import com.torsania.easystar.start.AppHelper;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 import com.torsania.easystar.ui.loan.ActivityNewLoanD;
 import com.torsania.easystar.ui.loan.ActivityNewLoanI;
 

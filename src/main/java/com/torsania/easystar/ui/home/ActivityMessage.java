@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.torsania.easystar.R;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 
 /**
  * 消息通知

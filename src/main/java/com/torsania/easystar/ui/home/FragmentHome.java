@@ -149,7 +149,7 @@ public class FragmentHome extends BaseFragment {
     public void onViewClick(View v) {
         // The login flag is read on every click, so a login made elsewhere takes effect without a
         // reload.
-        boolean isLogin = Prefs.getBoolean3("key_sp_islogin");
+        boolean isLogin = Prefs.getBoolean("key_sp_islogin");
         ActivityHome parentActivity = (ActivityHome) getActivity();
 
         int viewId = v.getId();

@@ -21,8 +21,8 @@ import com.torsania.easystar.start.AppHelper;
 
 import org.jsoup.Jsoup;
 
-import markup.Document;
-import markup.dom.Element;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import app.util.HttpRequest2;
 

@@ -15,7 +15,7 @@ import com.torsania.easystar.bean.http.ApplyLoan;
 import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.start.ApiUrls;
 import com.torsania.easystar.start.AppHelper;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 import com.torsania.easystar.ui.home.FragmentHtml;
 import com.orhanobut.logger.Logger;
 

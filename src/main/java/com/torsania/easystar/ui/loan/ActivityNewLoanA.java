@@ -15,10 +15,10 @@ import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.bean.http.LoanInfo;
 import com.torsania.easystar.start.ApiUrls;
 import com.torsania.easystar.start.AppHelper;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 import com.orhanobut.logger.Logger;
 
-import d0.OnWheelConfirmListener;
+import app.listener.OnWheelConfirmListener;
 
 import app.util.DialogUtils;
 import app.util.HttpRequest2;

@@ -15,10 +15,10 @@ import com.torsania.easystar.bean.http.DicList;
 import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.start.ApiUrls;
 import com.torsania.easystar.start.AppHelper;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 import com.orhanobut.logger.Logger;
 
-import d0.OnWheelConfirmListener;
+import app.listener.OnWheelConfirmListener;
 
 import app.util.DateFormatter;
 import app.util.DialogUtils;
@@ -26,9 +26,9 @@ import app.util.EmailValidator;
 import app.util.HttpRequest2;
 import app.util.ToastUtil;
 
-import h0.TimePickerBuilder;
-import j0.OnTimeSelectListener;
-import l0.TimePickerView;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

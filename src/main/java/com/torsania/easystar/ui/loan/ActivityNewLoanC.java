@@ -14,13 +14,13 @@ import com.torsania.easystar.bean.http.DicList;
 import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.start.ApiUrls;
 import com.torsania.easystar.start.AppHelper;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 import com.orhanobut.logger.Logger;
 
 import app.util.DialogUtils;
 import app.util.HttpRequest2;
 import app.util.ToastUtil;
-import wheel.OnWheelConfirmListener;
+import app.listener.OnWheelConfirmListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.bean.http.LoanDetail;
 import com.torsania.easystar.start.ApiUrls;
 import com.torsania.easystar.start.AppHelper;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 import com.torsania.easystar.ui.ActivityHome;
 
 import app.util.HttpRequest2;

@@ -12,13 +12,13 @@ import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.bean.http.LoanDetail;
 import com.torsania.easystar.start.ApiUrls;
 import com.torsania.easystar.start.AppHelper;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 import com.torsania.easystar.ui.ActivityHome;
 import com.orhanobut.logger.Logger;
 
-import builder.TimePickerBuilder;
-import listener.OnTimeSelectListener;
-import picker.TimePickerView;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import app.util.DateFormatter;
 import app.util.HttpRequest2;
 import app.util.ToastUtil;

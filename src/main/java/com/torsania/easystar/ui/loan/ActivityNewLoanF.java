@@ -16,13 +16,13 @@ import com.torsania.easystar.bean.http.LoanAddInfo;
 import com.torsania.easystar.bean.http.LoanDetail;
 import com.torsania.easystar.start.ApiUrls;
 import com.torsania.easystar.start.AppHelper;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 import com.orhanobut.logger.Logger;
 
 import app.util.DialogUtils;
 import app.util.HttpRequest2;
 import app.util.ToastUtil;
-import listener.OnWheelConfirmListener;
+import app.listener.OnWheelConfirmListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

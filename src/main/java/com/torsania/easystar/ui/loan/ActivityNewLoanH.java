@@ -13,10 +13,10 @@ import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.bean.http.LoanAddInfo;
 import com.torsania.easystar.start.ApiUrls;
 import com.torsania.easystar.start.AppHelper;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 import com.orhanobut.logger.Logger;
 
-import app.util.FileUtil;
+import app.util.FileUtils;
 import app.util.HttpRequest2;
 import app.util.MediaPickerHelper;
 import app.util.ToastUtil;
@@ -66,14 +66,14 @@ public class ActivityNewLoanH extends BaseActivity implements EasyPermissions.Pe
     private void choicePhotoWrapper() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(activity, perms)) {
-            MediaPickerHelper.showPicker(activity);
+            MediaPickerHelper.showPhotoDialog(activity);
         } else {
             PermissionRequest.Builder builder = new PermissionRequest.Builder(this, 1, perms);
-            builder.a(getString(R.string.ang_request_image_permissions));
-            builder.b(R.string.ang_determine);
-            builder.a(R.string.ang_cancel);
-            builder.c(R.style.CustomAlertDialog);
-            EasyPermissions.requestPermissions(builder.a());
+            builder.setRationale(getString(R.string.ang_request_image_permissions));
+            builder.setPositiveButtonText(R.string.ang_determine);
+            builder.setNegativeButtonText(R.string.ang_cancel);
+            builder.setTheme(R.style.CustomAlertDialog);
+            EasyPermissions.requestPermissions(builder.build());
         }
     }
 
@@ -83,7 +83,7 @@ public class ActivityNewLoanH extends BaseActivity implements EasyPermissions.Pe
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only request code 1 is handled, matching the code used in choicePhotoWrapper.
         if (requestCode == 1) {
             ToastUtil.showToast(getString(R.string.ang_dnied_image_permissions));
@@ -91,7 +91,7 @@ public class ActivityNewLoanH extends BaseActivity implements EasyPermissions.Pe
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
@@ -126,9 +126,9 @@ public class ActivityNewLoanH extends BaseActivity implements EasyPermissions.Pe
                 // Only the first picked path is compressed and uploaded.
                 if (imagePath != null) {
                     Luban.Builder compressor = Luban.with(activity);
-                    compressor.a(imagePath.get(0));
-                    compressor.a(100);
-                    compressor.b(FileUtil.getCacheDirPath(activity));
+                    compressor.load(imagePath.get(0));
+                    compressor.ignoreBy(100);
+                    compressor.setTargetDir(FileUtils.getCacheDirPath(activity));
                     // The predicate rejects empty paths and GIFs, matching the extension
                     // case-insensitively, so "a.GIF" is also rejected.
                     compressor.filter(new CompressionPredicate() {
@@ -157,7 +157,7 @@ public class ActivityNewLoanH extends BaseActivity implements EasyPermissions.Pe
                             ToastUtil.showToast(R.string.ang_upload_failed_again);
                         }
                     });
-                    compressor.a();
+                    compressor.launch();
                 }
                 break;
         }
@@ -214,7 +214,7 @@ public class ActivityNewLoanH extends BaseActivity implements EasyPermissions.Pe
 
                 // The JSON is built only to be logged.
                 String loanModel = new Gson().toJson(AppHelper.loanAddInfo);
-                Logger.a("httpRequest").a((Object) loanModel);
+                Logger.t("httpRequest").d((Object) loanModel);
 
                 ActivityHtmlNewLoan.start(activity, "02");
             }
@@ -259,7 +259,7 @@ public class ActivityNewLoanH extends BaseActivity implements EasyPermissions.Pe
 
             @Override
             public void onSuccess(String response) {
-                Logger.a((Object) response);
+                Logger.d((Object) response);
                 dismissLoadingDialog();
                 HttpRequest request = HttpRequest.resolve(response);
                 if (request.isSuccess()) {

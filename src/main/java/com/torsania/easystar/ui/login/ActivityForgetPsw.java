@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.torsania.easystar.R;
 import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.start.ApiUrls;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 
 import app.util.HttpRequest2;
 import app.util.ToastUtil;

@@ -14,7 +14,7 @@ import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.bean.http.LoginBean;
 import com.torsania.easystar.start.ApiUrls;
 import com.torsania.easystar.start.AppHelper;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 import com.torsania.easystar.ui.ActivityHome;
 import com.orhanobut.logger.Logger;
 
@@ -42,15 +42,15 @@ public class ActivityLogin extends BaseActivity{
     private void registerNetworkReceiver() {
 
         //获取Firebase推送的token
-        FirebaseInstanceId.k().b().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (task.e()) {
-                    pushToken = task.b().b();
-                    Logger.a("BaseActivity").a((Object) ("pushToken = " + pushToken));
+                if (task.isSuccessful()) {
+                    pushToken = task.getResult().getToken();
+                    Logger.t("BaseActivity").d((Object) ("pushToken = " + pushToken));
                 } else {
                     pushToken = null;
-                    Logger.a("BaseActivity").a((Object) ("获取token失败：" + task.a()));
+                    Logger.t("BaseActivity").d((Object) ("获取token失败：" + task.getException()));
                 }
             }
         });
@@ -108,7 +108,7 @@ public class ActivityLogin extends BaseActivity{
         // registrationId is sent only when a token is already available, so a login pressed before
         // the fetch completes goes without it.
         if (!TextUtils.isEmpty(pushToken)) {
-            Logger.a("BaseActivity").a((Object) ("registrationId = " + pushToken));
+            Logger.t("BaseActivity").d((Object) ("registrationId = " + pushToken));
             params.put("registrationId", pushToken);
         }
         String jsonParams = new Gson().toJson(params);

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.selvivik.widget.view.TimeButton;
-import com.google.android.gms.tasks.c_2;
-import com.google.android.gms.tasks.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.torsania.easystar.R;
@@ -18,7 +18,7 @@ import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.bean.http.LoginBean;
 import com.torsania.easystar.start.ApiUrls;
 import com.torsania.easystar.start.AppHelper;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 import com.torsania.easystar.ui.ActivityHome;
 import com.orhanobut.logger.Logger;
 
@@ -46,18 +46,18 @@ public class ActivityRegister extends BaseActivity {
      * register() leaves registrationId out.
      */
     private void registerNetworkReceiver() {
-        FirebaseInstanceId.k().b().a(new c_2<com.google.firebase.iid.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(g_2<com.google.firebase.iid.a_2> task) {
-                // When task.e() is false the token is reset to null rather than kept from an
-                // earlier run, and task.a() is only logged.
-                if (!task.e()) {
+            public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> task) {
+                // When task.isSuccessful() is false the token is reset to null rather than kept
+                // from an earlier run, and task.getException() is only logged.
+                if (!task.isSuccessful()) {
                     pushToken = null;
-                    Logger.t("BaseActivity").d((Object) ("获取token失败：" + task.a()));
+                    Logger.t("BaseActivity").d((Object) ("获取token失败：" + task.getException()));
                     return;
                 }
                 // Get new Instance ID token
-                pushToken = task.b().b();
+                pushToken = task.getResult().getToken();
                 Logger.t("BaseActivity").d((Object) ("pushToken = " + pushToken));
             }
         });

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.torsania.easystar.R;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 import com.torsania.easystar.ui.home.FragmentHtml;
 
 /**
@@ -68,11 +68,11 @@ public class ActivityHtml extends BaseActivity {
         // tag.
         if (savedInstanceState == null) {
             htmlFragment = FragmentHtml.newInstance(getIntent().getStringExtra("htmlType"));
-            k_2 transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.view_content, htmlFragment, "fragment_about");
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.view_content, htmlFragment, "fragment_about");
+            transaction.commit();
         } else {
-            htmlFragment = (FragmentHtml) getSupportFragmentManager().a("fragment_about");
+            htmlFragment = (FragmentHtml) getSupportFragmentManager().findFragmentByTag("fragment_about");
         }
     }
 

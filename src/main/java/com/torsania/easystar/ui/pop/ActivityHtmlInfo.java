@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.torsania.easystar.R;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 
 /**
  * Menu of documents; each row opens ActivityHtml with a fixed code.

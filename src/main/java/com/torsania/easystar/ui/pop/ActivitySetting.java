@@ -15,7 +15,7 @@ import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.bean.http.LoginBean;
 import com.torsania.easystar.start.ApiUrls;
 import com.torsania.easystar.start.AppHelper;
-import com.torsania.easystar.start.BaseActivity;
+import com.selvivik.BaseActivity;
 
 import app.util.HttpRequest2;
 import app.util.Prefs;
@@ -24,7 +24,7 @@ import app.util.ToastUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Profile settings screen: pre-fills stored account data, then sends the edited profile and a new
@@ -194,7 +194,7 @@ public class ActivitySetting extends BaseActivity {
                     AppHelper.saveLoginInfo(loginBean.getData());
                     // 推送信息用于刷新界面
                     BusInfoBean mRefreshEvent = new BusInfoBean();
-                    c_2.c().a(mRefreshEvent);
+                    EventBus.getDefault().post(mRefreshEvent);
                     finish();
                 } else {
                     HttpRequest httpRequest = HttpRequest.resolve(json);
