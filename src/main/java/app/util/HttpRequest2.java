@@ -75,18 +75,17 @@ public class HttpRequest2 {
     }
 
     /**
-     * Sends the file at filePath as form field fileKey; with deleteAfter the file is deleted once
-     * the answer (or failure) is in.
+     * Sends the file at filePath as form field fileKey.
      */
-    public void upload(boolean deleteAfter, ResultCallback callback) {
+    public void upload(boolean unused, ResultCallback callback) {
         File file = new File(filePath);
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart(fileKey, file.getName(), RequestBody.create(mediaType == null ? null : MediaType.parse(mediaType), file))
                 .build();
-        send(body, deleteAfter ? file : null, callback);
+        send(body, callback);
     }
 
-    private void send(RequestBody body, final File deleteAfter, final ResultCallback callback) {
+    private void send(RequestBody body, final ResultCallback callback) {
         Request.Builder builder = new Request.Builder().url(url).post(body);
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
@@ -110,7 +109,6 @@ public class HttpRequest2 {
             }
 
             private void deliver(final boolean success, final String result) {
-                if (deleteAfter != null) deleteAfter.delete();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
