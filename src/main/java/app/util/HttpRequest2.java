@@ -71,7 +71,7 @@ public class HttpRequest2 {
     }
 
     public void execute(ResultCallback callback) {
-        send(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody == null ? "" : jsonBody), null, callback);
+        send(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody == null ? "" : jsonBody), callback);
     }
 
     /**
