@@ -186,7 +186,7 @@ public class TimeButton extends Button implements View.OnClickListener {
                 prepareTimer();
                 remainingTime = Math.abs(time);
                 executor.scheduleAtFixedRate(timerTask, 0, 1000, TimeUnit.MILLISECONDS);
-                setText(time + suffix);
+                setText(remainingTime / 1000 + suffix);
                 setEnabled(false);
             }
         }
