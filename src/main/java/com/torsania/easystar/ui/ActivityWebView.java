@@ -366,12 +366,6 @@ public class ActivityWebView extends BaseActivity {
                     registerNetworkReceiver();
                 }
             });
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    registerNetworkReceiver();
-                }
-            });
         }
     }
 
