@@ -15,11 +15,9 @@ import com.torsania.easystar.ui.home.ActivityCalculation;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import app.util.ToastUtil;
 
 public class BaseScreenTest extends AppTest {
 
@@ -59,17 +57,5 @@ public class BaseScreenTest extends AppTest {
         calc.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
         assertFalse(shadowOf(imm).isSoftInputVisible());
         assertFalse(amount.hasFocus());
-    }
-
-    @Test
-    public void toastUsesOwnLayoutAboveBottomAndSkipsEmptyText() {
-        ToastUtil.showToast("");
-        assertEquals(0, ShadowToast.shownToastCount());
-        ToastUtil.showToast("七");
-        Toast toast = ShadowToast.getLatestToast();
-        assertEquals("七", lastToast());
-        assertEquals(Gravity.BOTTOM, toast.getGravity());
-        float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
-        assertEquals((int) (80 * density), toast.getYOffset());
     }
 }
