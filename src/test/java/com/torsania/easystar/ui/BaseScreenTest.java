@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-
 public class BaseScreenTest extends AppTest {
 
     @Test
