@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
 import com.torsania.easystar.R;
+import com.torsania.easystar.bean.BusInfoBean;
 import com.torsania.easystar.bean.http.DicList;
 import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.bean.http.LoanListBean;
@@ -31,6 +32,10 @@ import app.util.HttpRequest2;
 import app.util.ListUtils;
 import app.util.Prefs;
 import app.util.ViewUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,6 +107,18 @@ public class ActivityLoanStatus extends BaseActivity {
 
         findViewById(R.id.iv_titlebar_back).setOnClickListener(this);
         findViewById(R.id.view_loan_status).setOnClickListener(this);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBusInfo(BusInfoBean event) {
+        initView();
     }
 
     public static void start(Context context) {
