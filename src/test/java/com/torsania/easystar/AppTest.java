@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.util.Prefs;
+import app.util.ViewUtils;
 import loanserver.LoanServer;
 
 /**
@@ -48,6 +49,9 @@ public abstract class AppTest {
         ApiUrls.setServer("http://127.0.0.1:" + server.port() + "/loan/");
         Prefs.putBoolean("key_sp_islogin", false);
         Prefs.putString("key_sp_token", "");
+        // The click guard may hold a tap of an earlier test at this test's clock time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewUtils.isFastDoubleClick();
     }
 
     /** Runs the main looper until the condition holds (answers arrive on other threads). */

@@ -14,23 +14,11 @@ import com.torsania.easystar.AppTest;
 import com.torsania.easystar.R;
 import com.torsania.easystar.bean.http.HttpRequest;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
-import app.util.ViewUtils;
-
 /** Helpers of the loan screen tests. */
 abstract class LoanTest extends AppTest {
-    /** The click guard may hold a tap of an earlier test at this test's clock time. */
-    @Before
-    public void freshClickGuard() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ViewUtils.isFastDoubleClick();
-    }
-
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
