@@ -65,7 +65,7 @@ public class DropdownPopup {
         if(Build.VERSION.SDK_INT >= 24){
 
             Rect rect = new Rect();
-            parent.getWindowVisibleDisplayFrame(rect);
+            parent.getGlobalVisibleRect(rect);
 
             Activity activity = (Activity)parent.getContext();
 

@@ -25,8 +25,8 @@ import app.util.DropdownPopup;
 import app.util.Prefs;
 
 /**
- * The start screen: a bottom bar switches between the home page, customer service and "more",
- * whose tap also opens the menu of the other screens.
+ * The start screen: a tab bar at the top switches between the home page, customer service and
+ * "more", whose tap also opens the menu of the other screens.
  */
 public class ActivityHome extends BaseActivity {
 
@@ -104,7 +104,8 @@ public class ActivityHome extends BaseActivity {
     }
 
     /**
-     * Shows the page with this tag and hides the others; a page is created on its first showing.
+     * Shows the page with this tag and hides the others, and marks its tab selected; a page is created
+     * on its first showing.
      */
     private void showPage(String tag) {
         FragmentManager manager = getSupportFragmentManager();
@@ -121,5 +122,8 @@ public class ActivityHome extends BaseActivity {
         }
         transaction.show(fragment);
         transaction.commit();
+        findViewById(R.id.tab_home).setSelected(tag.equals("fragment_home"));
+        findViewById(R.id.tab_customer).setSelected(tag.equals("fragment_customer"));
+        findViewById(R.id.tab_more).setSelected(tag.equals("fragment_empty"));
     }
 }

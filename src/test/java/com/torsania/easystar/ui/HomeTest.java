@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.*;
 
 import com.torsania.easystar.AppTest;
@@ -59,24 +60,41 @@ public class HomeTest extends AppTest {
         assertEquals("page/09", bannerLink(home));
     }
 
+    /** Whether only this tab has the selected colour. */
+    private static boolean onlySelected(ActivityHome home, int tab) {
+        int selected = home.getColor(R.color.ang_color_base);
+        for (int id : new int[]{R.id.tab_home, R.id.tab_customer, R.id.tab_more}) {
+            if ((((TextView) home.findViewById(id)).getCurrentTextColor() == selected) != (id == tab)) return false;
+        }
+        return true;
+    }
+
     @Test
-    public void bottomBarAndMoreMenu() throws Exception {
+    public void tabBarAndMoreMenu() throws Exception {
         loginNewUser("H7000003", "70000003");
         ActivityHome home = open(ActivityHome.class);
+        assertTrue(onlySelected(home, R.id.tab_home));
         click(home.findViewById(R.id.tab_customer));
+        assertTrue(onlySelected(home, R.id.tab_customer));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("fragment_customer").isVisible());
         assertFalse(home.getSupportFragmentManager().findFragmentByTag("fragment_home").isVisible());
         int[] ids = {R.id.tv_more_message, R.id.tv_more_problem, R.id.tv_more_terms, R.id.tv_more_setting};
         String[] screens = {".ui.home.ActivityMessage", ".ui.pop.ActivityCommonProblem", ".ui.pop.ActivityHtmlInfo", ".ui.pop.ActivitySetting"};
         for (int i = 0; i < 4; i++) {
             click(home.findViewById(R.id.tab_more));
+            assertTrue(onlySelected(home, R.id.tab_more));
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(popup.isShowing());
-            click(popup.getContentView().findViewById(ids[i]));
+            View menu = popup.getContentView(), entry = menu.findViewById(ids[i]);
+            assertTrue(entry.isShown() && entry.getHeight() > 0);
+            menu.measure(0, 0);
+            assertTrue(popup.getHeight() >= menu.getMeasuredHeight());
+            click(entry);
             assertFalse(popup.isShowing());
             assertEquals(screens[i], nextStarted(home).getComponent().getShortClassName());
         }
         click(home.findViewById(R.id.tab_home));
+        assertTrue(onlySelected(home, R.id.tab_home));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("fragment_home").isVisible());
     }
 
