@@ -11,14 +11,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torsania.easystar.AppTest;
 import com.yalantis.ucrop.UCropActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,10 +30,16 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerHelperTest {
     private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        AppTest.forgetFileProviderRoots();
+    }
 
     /** Checks the dialog's title and items, taps the item and gives what it started. */
     private IntentForResult tap(Dialog dialog, int item, String title, String... items) {
@@ -89,5 +98,21 @@ public class MediaPickerHelperTest {
         assertEquals(FileUtils.getImageDir(activity), cropped.getParentFile());
         assertTrue(cropped.length() > 0);
         assertEquals(1, Prefs.getInt("aspectX", 0));
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedToTheRatio() throws Exception {
+        IntentForResult shot = tap(MediaPickerHelper.showCropPhotoDialog(activity, true, false, 16, 9), 0, "選擇圖片");
+        assertEquals(5, shot.requestCode);
+        Uri photo = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(photo)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertNull(MediaPickerHelper.getResultUris(activity, 5, RESULT_OK, null));
+        IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        assertEquals(RESULT_OK, shadowOf(cropper).getResultCode());
+        Bitmap cropped = BitmapFactory.decodeFile(MediaPickerHelper.getResultPaths(activity, 69, RESULT_OK, shadowOf(cropper).getResultIntent()).get(0));
+        assertEquals(640 + "x" + 360, cropped.getWidth() + "x" + cropped.getHeight());
     }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.bean.http.LoginBean;
 import com.torsania.easystar.start.ApiUrls;
@@ -23,10 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.util.Prefs;
@@ -42,7 +46,8 @@ public abstract class AppTest {
     protected static LoanServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        forgetFileProviderRoots();
         if (server == null) {
             server = LoanServer.start(0);
         }
@@ -52,6 +57,13 @@ public abstract class AppTest {
         // The click guard may hold a tap of an earlier test at this test's clock time.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ViewUtils.isFastDoubleClick();
+    }
+
+    /** FileProvider keeps the storage folders of the first test that used it; each test has new ones. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (answers arrive on other threads). */

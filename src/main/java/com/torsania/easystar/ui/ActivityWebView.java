@@ -79,6 +79,8 @@ public class ActivityWebView extends BaseActivity {
         if (resultUris != null) {
             // 这里返回选择的结果
             onFileChosen(resultUris);
+        } else if (resultCode != RESULT_OK) {
+            registerNetworkReceiver();
         }
     }
 

@@ -120,19 +120,24 @@ public class WebViewTest extends AppTest {
     }
 
     @Test
-    public void fileInputPicksPhotoOrCancelsVideo() {
+    public void fileInputCameraCancelledThenPicksPhotoOrCancelsVideo() {
         open("about:blank");
+        chooseFile("image/*");
+        click(dialog("選擇圖片").findViewById(0));
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
         chooseFile("image/*");
         click(dialog("選擇圖片").findViewById(1));
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        assertEquals(List.of(uri), answers);
+        assertEquals(uri, answers.get(1));
         chooseFile("video/*");
         dialog("選擇視頻").cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, answers.size());
-        assertNull(answers.get(1));
+        assertEquals(3, answers.size());
+        assertNull(answers.get(2));
     }
 }
