@@ -113,6 +113,6 @@ public class MediaPickerHelperTest {
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
         assertEquals(RESULT_OK, shadowOf(cropper).getResultCode());
         Bitmap cropped = BitmapFactory.decodeFile(MediaPickerHelper.getResultPaths(activity, 69, RESULT_OK, shadowOf(cropper).getResultIntent()).get(0));
-        assertEquals(640 + "x" + 360, cropped.getWidth() + "x" + cropped.getHeight());
+        assertEquals("640x360", cropped.getWidth() + "x" + cropped.getHeight());
     }
 }
