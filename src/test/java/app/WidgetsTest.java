@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
 import android.os.Looper;
@@ -95,13 +97,16 @@ public class WidgetsTest extends AppTest {
             public void onReleaseEnd() { calls.add("releaseEnd"); }
             public void onReleased() { calls.add("released"); }
         });
-        for (long held : new long[]{300, 50}) {
+        for (int[] held : new int[][]{{300, MotionEvent.ACTION_UP}, {50, MotionEvent.ACTION_UP}, {300, MotionEvent.ACTION_CANCEL}}) {
             button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            idle(held);
-            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            idle(held[0]);
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, held[1], 0, 0, 0));
             idle(300);
         }
-        assertEquals(Arrays.asList("start", "pressed", "released", "start", "releaseEnd"), calls);
+        assertEquals(Arrays.asList("start", "pressed", "released", "start", "releaseEnd", "start", "pressed", "released"), calls);
+        assertEquals(1f, button.getScaleX(), 0);
+        button.layout(0, 0, 100, 100);
+        button.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -165,7 +170,7 @@ public class WidgetsTest extends AppTest {
             idle(200);
             assertEquals(enter ? 0 : -100, target.getY(), 0);
         }
-        assertEquals(0.5f, shade.getAlpha(), 0);
+        assertEquals(0f, shade.getAlpha(), 0);
         assertEquals(Arrays.asList(true, false), ends);
     }
 }

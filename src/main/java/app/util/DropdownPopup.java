@@ -129,9 +129,8 @@ public class DropdownPopup {
                 target.setY(value);
 
                 if(!enter){
-                    // The offset is divided by the duration. With the 200 ms exit and value -100,
-                    // alpha is 0.5. Past -200 it goes negative.
-                    alphaView.setAlpha(1f - Math.abs(value) / animation.getDuration());
+                    // Fades with the offset, from 1 at 0 to 0 at -height.
+                    alphaView.setAlpha(1f - Math.abs(value) / Math.max(height, 1));
                 }
 
             }

@@ -143,7 +143,7 @@ public class MediaPickerHelper {
      */
     public static void pickVideo(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+        intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
         // Request code 4 is handled together with 3 and 7 in the result methods.
         activity.startActivityForResult(intent, 4);
     }

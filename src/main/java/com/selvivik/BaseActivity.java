@@ -35,7 +35,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * The receiver is registered only while this is true.
      */
-    private boolean networkListening = false;
+    private boolean networkListening = true;
     /**
      * Starts true, so the first connected broadcast is not reported as a reconnect.
      */

@@ -98,8 +98,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         dismissLoadingDialog();
     }
     public void showLoadingDialog(String message) {
-        // Unlike the no-argument form, this does not dismiss an earlier dialog first. A null
+        // Only one loading dialog is tracked, so any previous one is closed first. A null
         // message falls back to the default loading text.
+        dismissLoadingDialog();
         loadingDialog = DialogUtils.showResourceDialog(activity, message != null ? message : getString(R.string.ang_loading), R.layout.ang_view_dialog_loading_a, false,true);
     }
 }

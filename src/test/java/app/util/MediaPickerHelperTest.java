@@ -70,6 +70,7 @@ public class MediaPickerHelperTest {
                 assertEquals(output, MediaPickerHelper.getResultUris(activity, code, RESULT_OK, null).get(0));
             } else {
                 assertEquals(Intent.ACTION_PICK, started.intent.getAction());
+                assertEquals(isPhoto ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, started.intent.getData());
                 Uri picked = Uri.fromFile(new File(activity.getCacheDir(), "picked"));
                 assertEquals(picked.getPath(), MediaPickerHelper.getResultPaths(activity, code, RESULT_OK, new Intent().setData(picked)).get(0));
                 assertEquals(picked, MediaPickerHelper.getResultUris(activity, code, RESULT_OK, new Intent().setData(picked)).get(0));

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torsania.easystar.bean.http.HttpRequest;
 import com.torsania.easystar.bean.http.LoginBean;
 import com.torsania.easystar.start.ApiUrls;
@@ -27,9 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -129,6 +132,20 @@ public abstract class AppTest {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** A server on this machine that answers every call with this body; it adds each request's body to heard. */
+    protected static String answering(String body, List<String> heard) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            heard.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] answer = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     /** Registers a new user on the server and keeps the login as the app's screens do. */

@@ -68,7 +68,10 @@ public class LongButton extends View {
         paint.setColor(color);
         paint.setFilterBitmap(true);
         // The bitmap is stretched into rect, which onSizeChanged sets before the first draw.
-        canvas.drawBitmap(bitmap, null, rect, paint);
+        // Without ang_src there is no bitmap, and nothing is drawn.
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, null, rect, paint);
+        }
     }
 
     @Override
@@ -183,6 +186,7 @@ public class LongButton extends View {
                 press();
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 release();
                 return true;
             default:

@@ -220,7 +220,7 @@ public class ActivityWebView extends BaseActivity {
                         return true;
                     }
                 } catch (Exception e) {
-
+                    return true;
                 }
                 webView.loadUrl(url);
             }
@@ -231,10 +231,10 @@ public class ActivityWebView extends BaseActivity {
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
             builder.setMessage("ssl证书验证失败");
-            builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -368,6 +368,8 @@ public class ActivityWebView extends BaseActivity {
                     registerNetworkReceiver();
                 }
             });
+        } else {
+            registerNetworkReceiver();
         }
     }
 

@@ -14,7 +14,9 @@ import com.torsania.easystar.R;
 import com.torsania.easystar.ui.home.ActivityCalculation;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -27,6 +29,20 @@ public class BaseScreenTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         open(ActivityCalculation.class);
         assertEquals("網絡連接失敗，請檢查網絡", lastToast());
+    }
+
+    @Test
+    public void screensListenForNetworkChangesWhileOpen() {
+        long before = networkReceivers();
+        ActivityController<ActivityCalculation> calc = Robolectric.buildActivity(ActivityCalculation.class).setup();
+        assertEquals(before + 1, networkReceivers());
+        calc.destroy();
+        assertEquals(before, networkReceivers());
+    }
+
+    private static long networkReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)).count();
     }
 
     @Test

@@ -52,7 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.util.Prefs;
 
@@ -221,6 +223,34 @@ public class ListScreensTest extends AppTest {
             assertTrue(html.contains("<meta name=\"viewport\"") && html.contains("<h3>" + titles[i] + "</h3>"));
         }
         assertTrue(FragmentHtml.formatHtml("<p><img src=\"a.png\"></p>").contains("<img src=\"a.png\" width=\"100%\" height=\"auto\">"));
+    }
+
+    @Test
+    public void failedLoadMoreIsRetriedForTheSamePage() throws Exception {
+        String[] fields = {"loanListUrl", "msgListUrl", "commonProblemListUrl"};
+        int[] sizes = {20, 10, 30};
+        for (int i = 0; i < fields.length; i++) {
+            int size = sizes[i];
+            String items = String.join(",", Collections.nCopies(size, "{}"));
+            List<String> heard = new CopyOnWriteArrayList<>();
+            String good = answering("{\"success\":true,\"data\":" + (i == 1 ? "[" + items + "]" : "{\"items\":[" + items + "]}") + "}", heard);
+            Field url = ApiUrls.class.getField(fields[i]);
+            url.set(null, good);
+            Activity activity = i == 0 ? openLoans(new Intent(RuntimeEnvironment.getApplication(), ActivityLoanStatus.class))
+                    : open(new Intent(RuntimeEnvironment.getApplication(), i == 1 ? ActivityMessage.class : ActivityCommonProblem.class));
+            View screen = activity.getWindow().getDecorView();
+            waitFor(() -> data(screen).size() == size && !refreshing(screen));
+            url.set(null, BAD + "x");
+            RecyclerView list = screen.findViewById(R.id.rv_list);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            waitFor(() -> shows(screen, "加載失敗，點擊重試"));
+            url.set(null, good);
+            ArrayList<View> footer = new ArrayList<>();
+            screen.findViewsWithText(footer, "加載失敗，點擊重試", View.FIND_VIEWS_WITH_TEXT);
+            click((View) footer.get(0).getParent());
+            waitFor(() -> heard.size() == 2);
+            assertTrue(heard.get(1).contains("\"current\":2"));
+        }
     }
 
     @Test

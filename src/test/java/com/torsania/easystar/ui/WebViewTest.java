@@ -105,7 +105,7 @@ public class WebViewTest extends AppTest {
             chrome().onGeolocationPermissionsShowPrompt("https://x7", (origin, allow, retain) -> answers.add(origin + allow));
             click(dialog("https://x7 请求获取您的位置信息").getButton(button));
         }
-        assertEquals(List.of("proceed", "https://x7true", "cancel", "https://x7false"), answers);
+        assertEquals(List.of("cancel", "https://x7true", "cancel", "https://x7false"), answers);
     }
 
     private void chooseFile(String type) {
@@ -139,5 +139,8 @@ public class WebViewTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, answers.size());
         assertNull(answers.get(2));
+        chooseFile("application/pdf");
+        assertEquals(4, answers.size());
+        assertNull(answers.get(3));
     }
 }

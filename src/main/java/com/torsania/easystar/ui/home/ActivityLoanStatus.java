@@ -174,7 +174,7 @@ public class ActivityLoanStatus extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 DicList dicList = (DicList) HttpRequest.resolve(response, DicList.class);
-                if (dicList != null) {
+                if (dicList != null && !ListUtils.isEmpty(dicList.getData())) {
                     dictMap.put(dictTypeCode, dicList.getData());
                     String itemName = ((DicList.DataBean) dicList.getData().get(0)).getItemName();
                     String itemCode = ((DicList.DataBean) dicList.getData().get(0)).getItemCode();
@@ -190,6 +190,8 @@ public class ActivityLoanStatus extends BaseActivity {
                     if (dictLoadedCount >= dictRequestCount) {
                         dismissLoadingDialog();
                     }
+                } else {
+                    dismissLoadingDialog();
                 }
             }
         });
@@ -316,6 +318,7 @@ public class ActivityLoanStatus extends BaseActivity {
     }
 
     private void onLoadFailed() {
+        if (pageNumber > 1) pageNumber--;
         loanListAdapter.loadMoreFail();
         loanListAdapter.setEnableLoadMore(true);
         swipeRefreshLayout.setRefreshing(false);

@@ -56,8 +56,8 @@ public class FragmentCustomer extends BaseFragment {
                             phoneNumber = dataBean.getItemName();
                         }
                     }
-                    dismissLoadingDialog();
                 }
+                dismissLoadingDialog();
             }
 
             @Override

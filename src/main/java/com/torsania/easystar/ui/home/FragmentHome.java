@@ -67,8 +67,8 @@ public class FragmentHome extends BaseFragment {
                     for (BannerBean.DataBean data : banners) {
                         imageUrls.add(data.getPic());
                     }
-                    // Appended, not replaced: each successful load adds its items after the
-                    // existing ones.
+                    // Replaced, so a second load does not leave earlier entries before these.
+                    FragmentHome.this.banners.clear();
                     FragmentHome.this.banners.addAll(banners);
                     // setImages comes before start, which renders the images and begins the
                     // carousel.

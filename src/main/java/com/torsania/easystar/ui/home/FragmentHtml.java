@@ -219,10 +219,10 @@ public class FragmentHtml extends BaseFragment {
                         return true;
                     }
                 } catch (Exception e) {
-
+                    // No app takes this scheme: nothing is loaded.
+                    return true;
                 }
 
-                // Also reached when starting the external activity throws.
                 view.loadUrl(url);
             }
             // Always returns true, so the WebView never handles navigation on its own.

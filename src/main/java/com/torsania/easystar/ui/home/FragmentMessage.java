@@ -136,7 +136,8 @@ public class FragmentMessage extends BaseFragment {
 
     //加载失败时调用
     private void finishLoading() {
-        // A failure keeps the loaded items and lets load-more be retried.
+        // A failure keeps the loaded items and lets load-more be retried for the same page.
+        if (page > 1) page--;
         adapter.loadMoreFail();
         adapter.setEnableLoadMore(true);
         refreshLayout.setRefreshing(false);

@@ -22,6 +22,7 @@ import app.listener.OnWheelConfirmListener;
 
 import app.util.DialogUtils;
 import app.util.HttpRequest2;
+import app.util.ListUtils;
 import app.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -49,7 +50,11 @@ public class ActivityNewLoanA extends BaseActivity {
         // object.
         if (amount != null) {
             amountInput.setText(amount);
-            AppHelper.loanInfo.setApplyAmount(Double.parseDouble(amount));
+            try {
+                AppHelper.loanInfo.setApplyAmount(Double.parseDouble(amount));
+            } catch (NumberFormatException e) {
+                // Not a number, such as "." alone: next asks again.
+            }
         }
         showLoadingDialog();
         // dictTotal must equal the number of requestDictionary calls below, or the loading dialog
@@ -126,7 +131,12 @@ public class ActivityNewLoanA extends BaseActivity {
                     ToastUtil.showToast("請輸入貸款金額");
                     return;
                 }
-                AppHelper.loanInfo.setApplyAmount(Double.parseDouble(amount));
+                try {
+                    AppHelper.loanInfo.setApplyAmount(Double.parseDouble(amount));
+                } catch (NumberFormatException e) {
+                    ToastUtil.showToast("請輸入貸款金額");
+                    return;
+                }
                 // An empty other-purpose leaves that field unset rather than storing an empty
                 // string.
                 if (!TextUtils.isEmpty(purpose))
@@ -162,7 +172,7 @@ public class ActivityNewLoanA extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 DicList dicList = HttpRequest.resolve(response, DicList.class);
-                if (dicList != null) {
+                if (dicList != null && !ListUtils.isEmpty(dicList.getData())) {
                     // Stored per type, so the wheel dialogs offer the same list the default came
                     // from.
                     dictData.put(dictType, dicList.getData());
@@ -190,6 +200,8 @@ public class ActivityNewLoanA extends BaseActivity {
                     // requested dictionary has arrived.
                     if (dictLoaded >= dictTotal)
                         dismissLoadingDialog();
+                } else {
+                    dismissLoadingDialog();
                 }
             }
         });

@@ -24,6 +24,7 @@ import app.util.DateFormatter;
 import app.util.DialogUtils;
 import app.util.EmailValidator;
 import app.util.HttpRequest2;
+import app.util.ListUtils;
 import app.util.ToastUtil;
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
@@ -242,7 +243,7 @@ public class ActivityNewLoanB extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 DicList dicList = HttpRequest.resolve(response, DicList.class);
-                if (dicList != null) {
+                if (dicList != null && !ListUtils.isEmpty(dicList.getData())) {
                     dictData.put(dictType, dicList.getData());
                     String name = dicList.getData().get(0).getItemName();
                     String code = dicList.getData().get(0).getItemCode();
@@ -264,6 +265,8 @@ public class ActivityNewLoanB extends BaseActivity {
                     // have arrived.
                     if (dictLoaded >= dictTotal)
                         dismissLoadingDialog();
+                } else {
+                    dismissLoadingDialog();
                 }
             }
         });

@@ -19,6 +19,7 @@ import com.orhanobut.logger.Logger;
 
 import app.util.DialogUtils;
 import app.util.HttpRequest2;
+import app.util.ListUtils;
 import app.util.ToastUtil;
 import app.listener.OnWheelConfirmListener;
 
@@ -256,9 +257,9 @@ public class ActivityNewLoanC extends BaseActivity {
             public void onSuccess(String responseJson) {
 
                 DicList response = HttpRequest.resolve(responseJson, DicList.class);
-                // A null parse result leaves the map and loadedDictCount unchanged, so the dialog
-                // stays open unless another path closes it.
-                if (response != null) {
+                // A null parse result or an empty list leaves the map and loadedDictCount
+                // unchanged and closes the dialog, as a failed request does.
+                if (response != null && !ListUtils.isEmpty(response.getData())) {
 
                     dictionaryMap.put(dictTypeCode, response.getData());
 
@@ -286,6 +287,8 @@ public class ActivityNewLoanC extends BaseActivity {
                         dismissLoadingDialog();
                     }
 
+                } else {
+                    dismissLoadingDialog();
                 }
             }
         });

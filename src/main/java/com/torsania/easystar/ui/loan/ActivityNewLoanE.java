@@ -179,7 +179,7 @@ public class ActivityNewLoanE extends BaseActivity {
                 Logger.d(calendar.getTimeInMillis());
             }
         });
-        timePickerBuilder.setTitleText("选择日期");
+        timePickerBuilder.setTitleText("选择时间");
         // Only the hour and minute wheels are shown; seconds keep whatever value the calendar
         // already holds.
         timePickerBuilder.setType(new boolean[]{false, false, false, true, true, false});

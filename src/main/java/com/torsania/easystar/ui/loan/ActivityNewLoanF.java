@@ -21,6 +21,7 @@ import com.orhanobut.logger.Logger;
 
 import app.util.DialogUtils;
 import app.util.HttpRequest2;
+import app.util.ListUtils;
 import app.util.ToastUtil;
 import app.listener.OnWheelConfirmListener;
 
@@ -205,7 +206,12 @@ public class ActivityNewLoanF extends BaseActivity {
             }
 
             // Trimmed text is parsed directly, so "1500" gives 1500.0 and "12" gives 12.
-            AppHelper.loanAddInfo.setAddAmount(Double.parseDouble(addAmountStr));
+            try {
+                AppHelper.loanAddInfo.setAddAmount(Double.parseDouble(addAmountStr));
+            } catch (NumberFormatException e) {
+                ToastUtil.showToast("請輸入貸款加批金額");
+                return;
+            }
             AppHelper.loanAddInfo.setAddPeriod(Integer.parseInt(addPeriodStr));
             AppHelper.loanAddInfo.setJobCompanyName(jobCompanyName);
             AppHelper.loanAddInfo.setJobCompanyAddress(jobCompanyAddress);
@@ -250,9 +256,9 @@ public class ActivityNewLoanF extends BaseActivity {
             @Override
             public void onSuccess(String jsonStr) {
                 DicList dicList = HttpRequest.resolve(jsonStr, DicList.class);
-                // A null parse result is dropped silently: nothing is cached or counted, and the
-                // dialog is left as it is.
-                if(dicList != null){
+                // A null parse result or an empty list is neither cached nor counted, and closes
+                // the dialog as a failure does.
+                if(dicList != null && !ListUtils.isEmpty(dicList.getData())){
                     // 保存字典项
                     dictCache.put(dictTypeCode, dicList.getData());
 
@@ -275,6 +281,8 @@ public class ActivityNewLoanF extends BaseActivity {
                     if(dictLoaded >= dictTotal){
                         dismissLoadingDialog();
                     }
+                }else{
+                    dismissLoadingDialog();
                 }
             }
         });

@@ -209,8 +209,9 @@ public class ActivityNewLoanG extends BaseActivity {
         } else if (id == R.id.tv_back) {
             finish();
         } else if (id == R.id.tv_next) {
-            // Cleared so that repeated next taps do not append the same debts twice.
-            debtBeans.clear();
+            // A new list each tap, so repeated next taps do not append the same debts twice and
+            // the list stored before stays whole.
+            debtBeans = new ArrayList<>();
             // Zero rows is allowed. An empty list is then stored and navigation still proceeds.
             for (int i = 0; i < debtViews.size(); i++) {
                 TextView creditCompView = debtViews.get(i).findViewById(R.id.tv_creditComp);
@@ -228,7 +229,7 @@ public class ActivityNewLoanG extends BaseActivity {
                 String debtLoanAmountStr = debtLoanAmountEdit.getText().toString().trim();
 
                 // Validation stops at the first incomplete field of the first incomplete row.
-                // Beans from earlier rows stay in debtBeans until the next clear.
+                // Beans from earlier rows stay in debtBeans until the next tap.
                 if (TextUtils.isEmpty(creditCompStr)) {
                     ToastUtil.showToast("請選擇完整的金额机构");
                     return;
@@ -289,15 +290,19 @@ public class ActivityNewLoanG extends BaseActivity {
 
                 // Trimmed text is parsed directly, as on the previous screen: "3000" gives 3000.0
                 // and "24" gives 24.
-                loanExternalDebtDtoBean.setMonthlyPayAmount(Double.parseDouble(monthlyPayAmountStr));
-                loanExternalDebtDtoBean.setDebtPeriod(Integer.parseInt(debtPeriodStr));
-                loanExternalDebtDtoBean.setDebtLoanAmount(Double.parseDouble(debtLoanAmountStr));
+                try {
+                    loanExternalDebtDtoBean.setMonthlyPayAmount(Double.parseDouble(monthlyPayAmountStr));
+                    loanExternalDebtDtoBean.setDebtPeriod(Integer.parseInt(debtPeriodStr));
+                    loanExternalDebtDtoBean.setDebtLoanAmount(Double.parseDouble(debtLoanAmountStr));
+                } catch (NumberFormatException e) {
+                    ToastUtil.showToast("請輸入正確的金額");
+                    return;
+                }
 
                 debtBeans.add(loanExternalDebtDtoBean);
             }
 
-            // The list object itself is stored, so a later clear on debtBeans also changes what
-            // loanAddInfo holds.
+            // The list object itself is stored; the next tap builds a new one.
             AppHelper.loanAddInfo.setAppLoanExternalDebtDto(debtBeans);
 
             // The JSON is built only for the log. Nothing is sent from this screen.
@@ -335,7 +340,8 @@ public class ActivityNewLoanG extends BaseActivity {
             @Override
             public void onSuccess(String jsonStr) {
                 DicList dicList = HttpRequest.resolve(jsonStr, DicList.class);
-                // A null parse result is neither cached nor counted.
+                // A null parse result is neither cached nor counted, and closes the dialog as a
+                // failure does.
                 if(dicList != null){
                     // 保存字典项
                     dictCache.put(dictTypeCode, dicList.getData());
@@ -346,6 +352,8 @@ public class ActivityNewLoanG extends BaseActivity {
                     if(dictLoaded >= dictTotal){
                         dismissLoadingDialog();
                     }
+                }else{
+                    dismissLoadingDialog();
                 }
             }
         });

@@ -103,8 +103,9 @@ public class ActivityCommonProblem extends BaseActivity {
         httpRequest2.execute(new HttpRequest2.ResultCallback() {
             @Override
             public void onError(String error) {
-                // On error the spinner stops and load-more is re-enabled; pageIndex keeps its
-                // value.
+                // On error the spinner stops and load-more is re-enabled; a failed later page is
+                // asked for again on retry.
+                if (pageIndex > 1) pageIndex--;
                 problemAdapter.loadMoreFail();
                 problemAdapter.setEnableLoadMore(true);
                 refreshLayout.setRefreshing(false);

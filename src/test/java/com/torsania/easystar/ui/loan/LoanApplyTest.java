@@ -8,11 +8,18 @@ import android.app.DatePickerDialog;
 
 import com.torsania.easystar.R;
 import com.torsania.easystar.bean.http.LoanInfo;
+import com.torsania.easystar.start.ApiUrls;
 import com.torsania.easystar.start.AppHelper;
 import com.torsania.easystar.ui.ActivityHome;
+import com.torsania.easystar.ui.home.ActivityLoanStatus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class LoanApplyTest extends LoanTest {
     @Test
@@ -85,5 +92,19 @@ public class LoanApplyTest extends LoanTest {
         click(b.findViewById(R.id.tv_next));
         assertEquals("請輸入正確的電郵地址", lastToast());
         assertNull(nextStarted(b));
+    }
+
+    @Test
+    public void unresolvedOrEmptyDictionariesCloseTheLoadingDialog() throws Exception {
+        AppHelper.loanInfo = new LoanInfo();
+        for (String answer : new String[]{"{\"success\":false,\"msg\":\"x\"}", "{\"success\":true,\"data\":[]}"}) {
+            ApiUrls.dictListUrl = answering(answer, new ArrayList<>());
+            for (Class<? extends Activity> screen : List.of(ActivityNewLoanA.class, ActivityNewLoanB.class, ActivityNewLoanC.class,
+                    ActivityNewLoanF.class, ActivityNewLoanG.class, ActivityLoanStatus.class)) {
+                ActivityController<? extends Activity> opened = Robolectric.buildActivity(screen).setup();
+                loaded();
+                opened.destroy();
+            }
+        }
     }
 }
