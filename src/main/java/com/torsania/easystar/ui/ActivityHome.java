@@ -90,7 +90,7 @@ public class ActivityHome extends BaseActivity {
                 if (Prefs.getBoolean("key_sp_islogin")) {
                     ActivitySetting.start(activity);
                 } else {
-                    registerNetworkReceiver();
+                    openLogin();
                 }
             }
         }
@@ -99,7 +99,7 @@ public class ActivityHome extends BaseActivity {
     /**
      * Opens the login screen.
      */
-    public void registerNetworkReceiver() {
+    public void openLogin() {
         startActivity(new Intent(activity, ActivityLogin.class));
     }
 

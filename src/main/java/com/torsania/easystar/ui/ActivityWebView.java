@@ -69,7 +69,7 @@ public class ActivityWebView extends BaseActivity {
         });
         this.webContainer = findViewById(R.id.view_web);
         this.progressBar = findViewById(R.id.progressBar_web);
-        unregisterNetworkReceiver();
+        initWebView();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ActivityWebView extends BaseActivity {
             // 这里返回选择的结果
             onFileChosen(resultUris);
         } else if (resultCode != RESULT_OK) {
-            registerNetworkReceiver();
+            cancelFileChooser();
         }
     }
 
@@ -93,7 +93,7 @@ public class ActivityWebView extends BaseActivity {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void unregisterNetworkReceiver() {
+    private void initWebView() {
         if (this.webView != null) {
             this.webView.destroy();
         }
@@ -107,7 +107,7 @@ public class ActivityWebView extends BaseActivity {
         AppHelper.setupWebView(this.activity, this.webView);
     }
 
-    private void registerNetworkReceiver() {
+    private void cancelFileChooser() {
         if (filePathCallback != null) {
             filePathCallback.onReceiveValue(null);
             filePathCallback = null;
@@ -365,11 +365,11 @@ public class ActivityWebView extends BaseActivity {
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    registerNetworkReceiver();
+                    cancelFileChooser();
                 }
             });
         } else {
-            registerNetworkReceiver();
+            cancelFileChooser();
         }
     }
 

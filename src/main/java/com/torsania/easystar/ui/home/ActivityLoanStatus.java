@@ -145,7 +145,7 @@ public class ActivityLoanStatus extends BaseActivity {
                     loanStatusText.setText(item);
                     loanStatusCode = data.get(position).getItemCode();
                     swipeRefreshLayout.setRefreshing(true);
-                    registerNetworkReceiver();//加载网
+                    reloadFirstPage();//加载网
                 }
 
                 @Override
@@ -183,7 +183,7 @@ public class ActivityLoanStatus extends BaseActivity {
                         loanStatusText.setText(itemName);
                         loanStatusCode = itemCode;
                         swipeRefreshLayout.setRefreshing(true);
-                        registerNetworkReceiver();//加载网
+                        reloadFirstPage();//加载网
                     }
 
                     dictLoadedCount++;
@@ -197,12 +197,12 @@ public class ActivityLoanStatus extends BaseActivity {
         });
     }
 
-    private void registerNetworkReceiver() {
+    private void reloadFirstPage() {
         pageNumber = 1;
-        unregisterNetworkReceiver();
+        requestLoans();
     }
 
-    private void unregisterNetworkReceiver() {
+    private void requestLoans() {
         Map<String, Object> bodyMap = new HashMap<>();
         bodyMap.put("loanStatus", loanStatusCode);
         bodyMap.put("pageSize", pageSize);
@@ -284,7 +284,7 @@ public class ActivityLoanStatus extends BaseActivity {
             @Override
             public void onRefresh() {
                 loanListAdapter.setEnableLoadMore(false);
-                registerNetworkReceiver();//刷新网络
+                reloadFirstPage();//刷新网络
             }
         });
 
@@ -293,7 +293,7 @@ public class ActivityLoanStatus extends BaseActivity {
             @Override
             public void onLoadMoreRequested() {
                 pageNumber++;
-                unregisterNetworkReceiver();
+                requestLoans();
             }
         }, recyclerView);
 

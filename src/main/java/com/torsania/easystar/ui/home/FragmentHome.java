@@ -161,13 +161,13 @@ public class FragmentHome extends BaseFragment {
             if (isLogin) {
                 ActivityNewLoanA.start(activity, null);
             } else if (null != parentActivity) {
-                parentActivity.registerNetworkReceiver();
+                parentActivity.openLogin();
             }
         } else if (viewId == R.id.tv_my_loan) {//我的贷款
             if (isLogin) {
                 ActivityLoanStatus.start(activity);
             } else if (null != parentActivity) {
-                parentActivity.registerNetworkReceiver();
+                parentActivity.openLogin();
             }
         } else if (viewId == R.id.tv_next) {
             // Trimmed, so whitespace-only input counts as empty. The amount is passed on as text
@@ -183,7 +183,7 @@ public class FragmentHome extends BaseFragment {
             if (isLogin) {
                 ActivityNewLoanA.start(activity, amountText);
             } else if (null != parentActivity) {
-                parentActivity.registerNetworkReceiver();
+                parentActivity.openLogin();
             }
         }
     }

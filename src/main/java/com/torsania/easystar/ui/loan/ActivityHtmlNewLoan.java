@@ -34,7 +34,7 @@ public class ActivityHtmlNewLoan extends BaseActivity {
     private TextView titleView;
 
     // Submits the additional approval info and opens the result page
-    private void registerNetworkReceiver() {
+    private void submitLoanAddInfo() {
         showLoadingDialog();
         final String json = new Gson().toJson(AppHelper.loanAddInfo);
         Logger.t("httpRequest").d(json);
@@ -71,7 +71,7 @@ public class ActivityHtmlNewLoan extends BaseActivity {
     }
 
     // Submits the loan application and opens the result page
-    private void unregisterNetworkReceiver() {
+    private void submitLoanInfo() {
         showLoadingDialog();
         final String json = new Gson().toJson(AppHelper.loanInfo);
         Logger.t("httpRequest").d(json);
@@ -128,9 +128,9 @@ public class ActivityHtmlNewLoan extends BaseActivity {
             // tv_back triggers the submission for the current type. An unknown type makes the tap
             // do nothing.
             if (type.equals("01"))
-                unregisterNetworkReceiver();
+                submitLoanInfo();
             else if (type.equals("02"))
-                registerNetworkReceiver();
+                submitLoanAddInfo();
         } else if (id == R.id.tv_next) {
             finish();
         }

@@ -50,7 +50,7 @@ public class ActivityNewLoanB extends BaseActivity {
     private int dictTotal, dictLoaded;
 
     // Shows the birthday date picker
-    private void registerNetworkReceiver() {
+    private void showBirthdayPicker() {
         // 默认选择当前时间
         if (birthdayCalendar == null) {
             // initView already sets birthdayCalendar, so this only covers a call before that. The
@@ -129,7 +129,7 @@ public class ActivityNewLoanB extends BaseActivity {
         if (id == R.id.iv_titlebar_back) {
             finish();
         } else if (id == R.id.view_birthday) {
-            registerNetworkReceiver();
+            showBirthdayPicker();
         } else if (id == R.id.view_isBankrupt) {
             // Rows stay inert until their dictionary has loaded. Education and marital status
             // behave the same way.

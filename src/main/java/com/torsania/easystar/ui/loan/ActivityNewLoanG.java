@@ -57,7 +57,7 @@ public class ActivityNewLoanG extends BaseActivity {
      * Inflates one debt row, wires its three pickers and its remove button, then appends it to
      * both debtViews and debtContainer.
      */
-    private void registerNetworkReceiver() {
+    private void addDebtRow() {
         // Inflated without a parent; the row receives layout params when it is added to
         // debtContainer.
         View view = LayoutInflater.from(activity).inflate(R.layout.item_loan_record, null);
@@ -205,7 +205,7 @@ public class ActivityNewLoanG extends BaseActivity {
         if (id == R.id.iv_titlebar_back) {
             finish();
         } else if (id == R.id.tv_add) {
-            registerNetworkReceiver();
+            addDebtRow();
         } else if (id == R.id.tv_back) {
             finish();
         } else if (id == R.id.tv_next) {

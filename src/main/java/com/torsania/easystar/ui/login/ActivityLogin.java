@@ -39,7 +39,7 @@ public class ActivityLogin extends BaseActivity{
      * The token arrives asynchronously. Until the callback runs, or if it fails, pushToken stays
      * null.
      */
-    private void registerNetworkReceiver() {
+    private void fetchPushToken() {
 
         //获取Firebase推送的token
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
@@ -58,7 +58,7 @@ public class ActivityLogin extends BaseActivity{
 
     @Override
     protected void initView() {
-        registerNetworkReceiver();
+        fetchPushToken();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ActivityRegister extends BaseActivity {
      * pushToken is assigned only inside this callback, so until it runs it stays null and
      * register() leaves registrationId out.
      */
-    private void registerNetworkReceiver() {
+    private void fetchPushToken() {
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
             public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> task) {
@@ -65,7 +65,7 @@ public class ActivityRegister extends BaseActivity {
 
     @Override
     protected void initView() {
-        registerNetworkReceiver();
+        fetchPushToken();
     }
 
     @Override

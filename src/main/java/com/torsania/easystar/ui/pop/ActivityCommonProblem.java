@@ -51,7 +51,7 @@ public class ActivityCommonProblem extends BaseActivity {
     protected void initView() {
         // 刷新数据
         refreshLayout.setRefreshing(true);
-        unregisterNetworkReceiver();
+        loadPage();
     }
 
     @Override
@@ -83,14 +83,14 @@ public class ActivityCommonProblem extends BaseActivity {
     private void reloadList() {
         problemAdapter.setEnableLoadMore(false);
         pageIndex = 1;
-        unregisterNetworkReceiver();
+        loadPage();
     }
 
     /**
      * Example body for the second page: {"pageSize":30,"current":2}. The token headers go with
      * every page.
      */
-    private void unregisterNetworkReceiver() {
+    private void loadPage() {
         // 创建请求参数
         Map<String, Object> params = new HashMap<>();
         params.put("pageSize", 30);
@@ -169,7 +169,7 @@ public class ActivityCommonProblem extends BaseActivity {
         problemAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                registerNetworkReceiver();
+                loadNextPage();
             }
         }, listView);
     }
@@ -177,9 +177,9 @@ public class ActivityCommonProblem extends BaseActivity {
     /**
      * Increments before requesting, so the call fetches the page after the last one loaded.
      */
-    public void registerNetworkReceiver() {
+    public void loadNextPage() {
         pageIndex++;
-        unregisterNetworkReceiver();
+        loadPage();
     }
 
     /**

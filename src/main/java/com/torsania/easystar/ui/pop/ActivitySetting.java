@@ -42,7 +42,7 @@ public class ActivitySetting extends BaseActivity {
 
     @Override
     protected void initView() {
-        registerNetworkReceiver();
+        fillFormFromPrefs();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ActivitySetting extends BaseActivity {
     /**
      * Fills the form from stored preferences.
      */
-    public void registerNetworkReceiver() {
+    public void fillFormFromPrefs() {
         AppHelper.setTextIfNotEmpty(userNameEnField, Prefs.getStringOrEmpty("key_sp_account_en"));
         AppHelper.setTextIfNotEmpty(userNameField, Prefs.getStringOrEmpty("key_sp_account"));
         AppHelper.setTextIfNotEmpty(mobileField, Prefs.getStringOrEmpty("key_sp_mobile"));
