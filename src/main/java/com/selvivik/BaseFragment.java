@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /**
      * 查找子View
      */
-    public View findViewById2(int id) {
+    public View findViewById(int id) {
         // Null before onCreateView and after the view is destroyed.
         if (getView() != null) {
             return getView().findViewById(id);

@@ -83,8 +83,8 @@ public class FragmentCustomer extends BaseFragment {
 
     @Override
     protected void initData() {
-        findViewById2(R.id.btn_app_whatsapp).setOnClickListener(this);
-        findViewById2(R.id.btn_app_phone).setOnClickListener(this);
+        findViewById(R.id.btn_app_whatsapp).setOnClickListener(this);
+        findViewById(R.id.btn_app_phone).setOnClickListener(this);
     }
 
     /**

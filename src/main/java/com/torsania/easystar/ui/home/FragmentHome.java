@@ -100,7 +100,7 @@ public class FragmentHome extends BaseFragment {
 
     @Override
     protected void initData() {
-        banner = (Banner) findViewById2(R.id.banner);
+        banner = (Banner) findViewById(R.id.banner);
         banner.setImageLoader(new BannerImageLoader());
         // Carousel interval in milliseconds.
         banner.setDelayTime(2000);
@@ -119,12 +119,12 @@ public class FragmentHome extends BaseFragment {
                 }
             }
         });
-        loanAmountInput = (EditText) findViewById2(R.id.et_loan_amount);
-        findViewById2(R.id.tv_next).setOnClickListener(this);
-        findViewById2(R.id.tv_new_loan).setOnClickListener(this);
-        findViewById2(R.id.tv_my_loan).setOnClickListener(this);
-        findViewById2(R.id.tv_jsq_loan).setOnClickListener(this);
-        findViewById2(R.id.tv_about_loan).setOnClickListener(this);
+        loanAmountInput = (EditText) findViewById(R.id.et_loan_amount);
+        findViewById(R.id.tv_next).setOnClickListener(this);
+        findViewById(R.id.tv_new_loan).setOnClickListener(this);
+        findViewById(R.id.tv_my_loan).setOnClickListener(this);
+        findViewById(R.id.tv_jsq_loan).setOnClickListener(this);
+        findViewById(R.id.tv_about_loan).setOnClickListener(this);
     }
 
     /**

@@ -118,8 +118,8 @@ public class FragmentHtml extends BaseFragment {
 
     @Override
     protected void initData() {
-        webContainer = (FrameLayout) findViewById2(R.id.view_web);
-        progressBar = (ProgressBar) findViewById2(R.id.progressBar_web);
+        webContainer = (FrameLayout) findViewById(R.id.view_web);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar_web);
 
         initWebView();
     }

@@ -172,8 +172,8 @@ public class FragmentMessage extends BaseFragment {
 
     @Override
     protected void initData() {
-        recyclerView = (RecyclerView) findViewById2(R.id.rv_list);
-        refreshLayout = (SwipeRefreshLayout) findViewById2(R.id.swipeLayout);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
         refreshLayout.setColorSchemeResources(R.color.ang_color_base);
 
         // Inflated once and reused as the empty view whenever a load leaves no items.
