@@ -3,8 +3,9 @@ package app.typetoken;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
+import com.google.gson.internal.$Gson$Types;
+
 import app.guava.Preconditions;
-import app.reflect.Types;
 
 /**
  * Carries a full generic Type at runtime. Create it with an anonymous subclass, such as new
@@ -20,7 +21,7 @@ public  class TypeToken<T> {
         // 获取当前子类TypeToken直接父类的泛型。此处的runtimeType是sub TypeToken中声明。内部类型在此时是参数化类型
         runtimeType = getSuperclassTypeParameter(getClass());
         // 获得运行期类型的原始类型
-        rawType = (Class<? super T>) Types.rawType(runtimeType);
+        rawType = (Class<? super T>) $Gson$Types.getRawType(runtimeType);
         // Cached because the type never changes after construction.
         hashCode = runtimeType.hashCode();
     }
@@ -36,7 +37,7 @@ public  class TypeToken<T> {
         }
         ParameterizedType parameterized = (ParameterizedType) superclass;
         // 泛型参数的真实类型
-        return Types.canonicalize(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
     /** 运行时类型的原始类型 */
     public final Class<? super T> getRawType() {
@@ -48,7 +49,7 @@ public  class TypeToken<T> {
         // Compares only runtimeType, so a subclass instance and a get() result for the same type
         // are equal.
         return o instanceof TypeToken
-                && Types.equal(runtimeType, ((TypeToken<?>) o).runtimeType);
+                && $Gson$Types.equals(runtimeType, ((TypeToken<?>) o).runtimeType);
     }
 
     @Override
@@ -58,17 +59,16 @@ public  class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return Types.typeToString(runtimeType);
+        return $Gson$Types.typeToString(runtimeType);
     }
     /**
      * Returns an instance of type token {@code <T>} which represents the given
      * raw type {@code [Set<T>].}
      * 返回具有指定 rawType [Set<T>] 属性的 TypeToken 对象；
      */
-    @SuppressWarnings("unchecked")
     public static <T> TypeToken<T> get(Class<T> type) {
         // Uses the package-private constructor, so no subclass is needed.
-        return (TypeToken<T>) new TypeToken<T>(type);
+        return new TypeToken<T>(type);
     }
     /**
      * Returns an instance of type token {@code <T>} which represents the
@@ -82,8 +82,8 @@ public  class TypeToken<T> {
     @SuppressWarnings("unchecked")
     TypeToken(Type type) {
         Preconditions.checkNotNull(type);
-        this.runtimeType = Types.canonicalize(type);
-        this.rawType = (Class<? super T>) Types.rawType(runtimeType);
+        this.runtimeType = $Gson$Types.canonicalize(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(runtimeType);
         this.hashCode = runtimeType.hashCode();
     }
 
