@@ -20,7 +20,7 @@ public final class ByteStreams {
         byte[] result = new byte[totalLen];
         int remaining = totalLen;
         while (remaining > 0) {
-            byte[] buf = (byte[]) buffers.removeFirst();
+            byte[] buf = buffers.removeFirst();
             int bytesToCopy = Math.min(remaining, buf.length);
             int resultOffset = totalLen - remaining;
             System.arraycopy(buf, 0, result, resultOffset, bytesToCopy);
@@ -39,7 +39,7 @@ public final class ByteStreams {
     public static byte[] toByteArray(InputStream in) throws IOException {
         Preconditions.checkNotNull(in);
         // 20 is only the initial deque capacity, not a limit on buffer count.
-        Deque<byte[]> bufs = new ArrayDeque(20);
+        Deque<byte[]> bufs = new ArrayDeque<>(20);
         int totalLen = 0;
         // 分配初始内存：默认8192byte
         for (int bufSize = 8192; totalLen < 2147483639; bufSize = MathUtils.multiply(bufSize, 2)) {

@@ -21,15 +21,8 @@ public final class Closeables {
             try {
                 inputStream.close();
             } catch (IOException e) {
-                try {
-                    if (false) {
-                        throw (IOException) null;
-                    }
-                    logger.logp(Level.WARNING, "com.google.common.io.Closeables", "close",
-                            "IOException thrown while closing Closeable.", e);
-                } catch (IOException e1) {
-                    throw new AssertionError(e1);
-                }
+                logger.logp(Level.WARNING, "com.google.common.io.Closeables", "close",
+                        "IOException thrown while closing Closeable.", e);
             }
         }
     }

@@ -122,11 +122,11 @@ public class ActivityCalculation extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 dismissLoadingDialog();
-                CalculateLoan mCalculateLoan = (CalculateLoan) HttpRequest.resolve(response, CalculateLoan.class);
-                if (mCalculateLoan != null) {
-                    monthlyPaymentText.setText("$ " + AppHelper.formatAmount(mCalculateLoan.getData().getMonthlyPaymentAmount()));
-                    interestAmountText.setText("$ " + AppHelper.formatAmount(mCalculateLoan.getData().getInterestAmount()));
-                    totalAmountText.setText("$ " + AppHelper.formatAmount(mCalculateLoan.getData().getTotalAmount()));
+                CalculateLoan calculation = HttpRequest.resolve(response, CalculateLoan.class);
+                if (calculation != null) {
+                    monthlyPaymentText.setText("$ " + AppHelper.formatAmount(calculation.getData().getMonthlyPaymentAmount()));
+                    interestAmountText.setText("$ " + AppHelper.formatAmount(calculation.getData().getInterestAmount()));
+                    totalAmountText.setText("$ " + AppHelper.formatAmount(calculation.getData().getTotalAmount()));
                 }
             }
         });

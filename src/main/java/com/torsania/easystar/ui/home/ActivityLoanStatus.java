@@ -173,11 +173,11 @@ public class ActivityLoanStatus extends BaseActivity {
 
             @Override
             public void onSuccess(String response) {
-                DicList dicList = (DicList) HttpRequest.resolve(response, DicList.class);
+                DicList dicList = HttpRequest.resolve(response, DicList.class);
                 if (dicList != null && !ListUtils.isEmpty(dicList.getData())) {
                     dictMap.put(dictTypeCode, dicList.getData());
-                    String itemName = ((DicList.DataBean) dicList.getData().get(0)).getItemName();
-                    String itemCode = ((DicList.DataBean) dicList.getData().get(0)).getItemCode();
+                    String itemName = dicList.getData().get(0).getItemName();
+                    String itemCode = dicList.getData().get(0).getItemCode();
 
                     if ("LOAN_STATUS".equals(dictTypeCode)) {
                         loanStatusText.setText(itemName);
@@ -223,7 +223,7 @@ public class ActivityLoanStatus extends BaseActivity {
             public void onSuccess(String response) {
 
                 int loanCount = 0;
-                LoanListBean loanListBean = (LoanListBean) HttpRequest.resolve(response, LoanListBean.class);
+                LoanListBean loanListBean = HttpRequest.resolve(response, LoanListBean.class);
                 if (loanListBean != null) {
                     List<LoanListBean.DataBean.ItemsBean> itemsBeanList = loanListBean.getData().getItems();
                     if (!ListUtils.isEmpty(itemsBeanList)) {

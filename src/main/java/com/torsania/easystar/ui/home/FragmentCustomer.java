@@ -45,7 +45,7 @@ public class FragmentCustomer extends BaseFragment {
         req.execute(new HttpRequest2.ResultCallback() {
             @Override
             public void onSuccess(final String result) {
-                DicList dicList = (DicList) HttpRequest.resolve(result, DicList.class);
+                DicList dicList = HttpRequest.resolve(result, DicList.class);
                 if (null != dicList) {
                     // Entries are matched by item code, and the item name holds the number. If a
                     // code is missing, its field stays null and the matching button does nothing.
@@ -71,9 +71,7 @@ public class FragmentCustomer extends BaseFragment {
      * 创建FragmentCustomer实例
      */
     public static FragmentCustomer newInstance() {
-        FragmentCustomer f = new FragmentCustomer();
-
-        return f;
+        return new FragmentCustomer();
     }
 
     @Override

@@ -15,9 +15,7 @@ public class FragmentEmpty extends BaseFragment {
      */
     public static FragmentEmpty newInstance() {
         // Placeholder page with no arguments, views or clicks; only the layout is supplied.
-        FragmentEmpty f = new FragmentEmpty();
-
-        return f;
+        return new FragmentEmpty();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class FragmentHome extends BaseFragment {
         req.execute(new HttpRequest2.ResultCallback() {
             @Override
             public void onSuccess(final String result) {
-                BannerBean bannerBean = (BannerBean) HttpRequest.resolve(result, BannerBean.class);
+                BannerBean bannerBean = HttpRequest.resolve(result, BannerBean.class);
                 if (null != bannerBean) {
                     List<String> imageUrls = new ArrayList<>();
                     // This local list shadows the field; the field is updated through
@@ -88,9 +88,7 @@ public class FragmentHome extends BaseFragment {
      * 创建FragmentHome实例
      */
     public static FragmentHome newInstance() {
-        FragmentHome f = new FragmentHome();
-
-        return f;
+        return new FragmentHome();
     }
 
     @Override

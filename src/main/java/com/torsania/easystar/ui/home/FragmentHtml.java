@@ -103,7 +103,7 @@ public class FragmentHtml extends BaseFragment {
 
                 // A null result from resolve leaves the page blank. The dialog has already been
                 // dismissed either way.
-                HtmlStatics htmlStatics = (HtmlStatics) HttpRequest.resolve(result, HtmlStatics.class);
+                HtmlStatics htmlStatics = HttpRequest.resolve(result, HtmlStatics.class);
                 if (null != htmlStatics) {
                     webView.loadDataWithBaseURL(null, formatHtml(htmlStatics.getData().getItemDescription()), "text/html", "UTF-8", null);
                 }

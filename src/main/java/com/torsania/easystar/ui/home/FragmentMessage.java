@@ -70,7 +70,7 @@ public class FragmentMessage extends BaseFragment {
             public void onSuccess(final String result) {
                 // Stays 0 when parsing fails, which onLoadFinished treats as the end of the list.
                 int size = 0;
-                MsgBean msgBean = (MsgBean) HttpRequest.resolve(result, MsgBean.class);
+                MsgBean msgBean = HttpRequest.resolve(result, MsgBean.class);
                 if (null != msgBean) {
                     List<MsgBean.DataBean> dataBeanList = msgBean.getData();
                     if (ListUtils.isEmpty(dataBeanList)) {
