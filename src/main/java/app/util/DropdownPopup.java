@@ -62,7 +62,7 @@ public class DropdownPopup {
 
         // On API 24+ the height given to the constructor is overwritten with this computed value,
         // and the parent's context must be an Activity.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 
             Rect rect = new Rect();
             parent.getGlobalVisibleRect(rect);

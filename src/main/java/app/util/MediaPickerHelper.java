@@ -34,7 +34,7 @@ public class MediaPickerHelper {
      * 兼容android7.0
      */
     private static Uri getFileUri(Activity activity, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(activity, activity.getPackageName() + ".FileProvider", file);
         } else {
             return Uri.fromFile(file);
@@ -206,7 +206,7 @@ public class MediaPickerHelper {
                 // Replaces the list with Matisse's own, so the size check below runs on that list.
                 list = Matisse.obtainPathResult(data);
                 break;
-            case 69: //裁剪返回
+            case UCrop.REQUEST_CROP: //裁剪返回
                 Uri uri = UCrop.getOutput(data);
                 String path = FileUtils.getPath(activity, uri);
                 list.add(path);
@@ -370,7 +370,7 @@ public class MediaPickerHelper {
 
                 break;
 
-            case 69: //裁剪返回
+            case UCrop.REQUEST_CROP: //裁剪返回
 
                 list.add(UCrop.getOutput(data));
 

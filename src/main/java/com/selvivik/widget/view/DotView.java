@@ -86,7 +86,7 @@ public class DotView extends TextView {
         stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, dotDrawable);
         // setBackground exists only from API 16; older releases use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(stateListDrawable);
         } else {
             setBackgroundDrawable(stateListDrawable);
