@@ -1,6 +1,6 @@
 /*
- * Stand-in for the loan server that the app reaches through com.torsania.easystar.start.ApiUrls
- * (issue 5). A small working HTTP server (JDK com.sun.net.httpserver + Gson), not part of the app: each
+ * Stand-in for the loan server that the app reaches through com.torsania.easystar.start.ApiUrls.
+ * A small working HTTP server (JDK com.sun.net.httpserver + Gson), not part of the app: each
  * path /loan/<name> (the ApiUrls field name without "Url") takes a POSTed JSON body (uploadFile:
  * multipart field "file") and answers the envelope {code, msg, success, data} that bean.http.HttpRequest
  * reads. State (users, SMS codes, tokens, loans, messages, uploaded files) lives in memory; dictionaries,

@@ -60,7 +60,7 @@ public class ActivityNewLoanH extends BaseActivity implements EasyPermissions.Pe
 
     /**
      * EasyPermissions calls this method again once request code 1 is granted, so the picker opens
-     * without a second tap. The code here must match the builder at 54.
+     * without a second tap. The code here must match the builder below.
      */
     @AfterPermissionGranted(1)
     private void choicePhotoWrapper() {
