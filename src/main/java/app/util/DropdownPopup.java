@@ -69,12 +69,12 @@ public class DropdownPopup {
 
             Activity activity = (Activity)parent.getContext();
 
-            Rect rect2 = new Rect();
-            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect2);
+            Rect displayFrame = new Rect();
+            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(displayFrame);
 
-            int navBarHeight = rect2.height() - rect.bottom;
+            int heightBelowParent = displayFrame.height() - rect.bottom;
 
-            popupWindow.setHeight(navBarHeight);
+            popupWindow.setHeight(heightBelowParent);
 
         }
 
@@ -114,10 +114,10 @@ public class DropdownPopup {
 
         // Enter slides from -height to 0 and exit from 0 to -height. For a height of 300 px, enter
         // runs from -300 to 0 over 300 ms.
-        float x = enter ? -height : 0f;
-        float y =  enter ? 0f : -height;
+        float fromY = enter ? -height : 0f;
+        float toY =  enter ? 0f : -height;
 
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(x, y);
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(fromY, toY);
 
         valueAnimator.setDuration(enter ? 300 : 200);
         valueAnimator.setRepeatCount(0);

@@ -87,7 +87,7 @@ public class MediaPickerHelper {
                 menuArray,
                 new OnItemClickListener() {
                     @Override
-                    public void onItemClick(Dialog item, View view) {
+                    public void onItemClick(Dialog dialog, View view) {
                         // Cases 0 and 1 expect the clicked view's id to be the item's position in
                         // menuArray.
                         switch (view.getId()) {
@@ -125,7 +125,7 @@ public class MediaPickerHelper {
                 menuArray,
                 new OnItemClickListener() {
                     @Override
-                    public void onItemClick(Dialog item, View view) {
+                    public void onItemClick(Dialog dialog, View view) {
                         switch (view.getId()) {
                             case 0://拍照
                                 takePhoto(activity, isCrop);

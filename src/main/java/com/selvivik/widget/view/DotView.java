@@ -93,10 +93,10 @@ public class DotView extends TextView {
         }
     }
 
-    protected int dpToPx(float f) {
+    protected int dpToPx(float dp) {
         // Converts dp to pixels and truncates toward zero, e.g. 18dp at density 3.0 gives 54px,
         // 1dp at density 1.5 gives 1px.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 getResources().getDisplayMetrics());
     }
 

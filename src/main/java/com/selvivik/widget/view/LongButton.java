@@ -148,14 +148,14 @@ public class LongButton extends View {
             if (animatorSet != null) {
                 animatorSet.cancel();
             }
-            final ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(this, "scaleX", 1.4f, 1f);
-            final ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(this, "ScaleY", 1.4f, 1f);
-            final ObjectAnimator scaleX2 = ObjectAnimator.ofFloat(this, "scaleX", 1);
-            final ObjectAnimator scaleY2 = ObjectAnimator.ofFloat(this, "ScaleY", 1);
-            AnimatorSet animatorSet1 = new AnimatorSet();
-            animatorSet1.play(scaleX1).with(scaleY1);
-            animatorSet1.setDuration(100);
-            animatorSet1.addListener(new AnimatorListenerAdapter() {
+            final ObjectAnimator bounceX = ObjectAnimator.ofFloat(this, "scaleX", 1.4f, 1f);
+            final ObjectAnimator bounceY = ObjectAnimator.ofFloat(this, "ScaleY", 1.4f, 1f);
+            final ObjectAnimator shrinkX = ObjectAnimator.ofFloat(this, "scaleX", 1);
+            final ObjectAnimator shrinkY = ObjectAnimator.ofFloat(this, "ScaleY", 1);
+            AnimatorSet bounceSet = new AnimatorSet();
+            bounceSet.play(bounceX).with(bounceY);
+            bounceSet.setDuration(100);
+            bounceSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (recordListener != null) {
@@ -163,14 +163,14 @@ public class LongButton extends View {
                     }
                 }
             });
-            animatorSet1.start();
+            bounceSet.start();
         } else {
-            final ObjectAnimator scaleX2 = ObjectAnimator.ofFloat(this, "scaleX", 1f);
-            final ObjectAnimator scaleY2 = ObjectAnimator.ofFloat(this, "ScaleY", 1f);
-            AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.play(scaleX2).with(scaleY2);
-            animatorSet.setDuration(animStopTime);
-            animatorSet.start();
+            final ObjectAnimator shrinkX = ObjectAnimator.ofFloat(this, "scaleX", 1f);
+            final ObjectAnimator shrinkY = ObjectAnimator.ofFloat(this, "ScaleY", 1f);
+            AnimatorSet shrinkSet = new AnimatorSet();
+            shrinkSet.play(shrinkX).with(shrinkY);
+            shrinkSet.setDuration(animStopTime);
+            shrinkSet.start();
             if(recordListener != null) {
                 recordListener.onReleased();
             }

@@ -38,7 +38,7 @@ public class MadeButton extends TextView {
     /**
      * 不可点背景颜色
      */
-    private int enabledColor = Color.parseColor("#CCCCCC");
+    private int disabledColor = Color.parseColor("#CCCCCC");
     /**
      * 边框宽度
      */
@@ -80,7 +80,7 @@ public class MadeButton extends TextView {
         bgPreColor = typedArray.getColor(R.styleable.MadeButton_made_bg_pre, bgPreColor);
         gradualColor = typedArray.getColor(R.styleable.MadeButton_made_bg_gradual, gradualColor);
         gradualPreColor = typedArray.getColor(R.styleable.MadeButton_made_bg_gradual_pre, gradualPreColor);
-        enabledColor = typedArray.getColor(R.styleable.MadeButton_made_bg_enabled_color, enabledColor);
+        disabledColor = typedArray.getColor(R.styleable.MadeButton_made_bg_enabled_color, disabledColor);
         strokeWidth = typedArray.getDimensionPixelSize(R.styleable.MadeButton_made_stroke_width, strokeWidth);
         strokeColor = typedArray.getColor(R.styleable.MadeButton_made_stroke_color, strokeColor);
         strokeColorPre = typedArray.getColor(R.styleable.MadeButton_made_stroke_color_pre, strokeColorPre);
@@ -98,7 +98,7 @@ public class MadeButton extends TextView {
         // Rebuilt from scratch each time, so every field change needs this call before it shows.
         StateListDrawable stateListDrawable = new StateListDrawable();
         GradientDrawable disableDrawable = new GradientDrawable();
-        disableDrawable.setColor(enabledColor);
+        disableDrawable.setColor(disabledColor);
         disableDrawable.setCornerRadius(cornerRadius);
         disableDrawable.setStroke(strokeWidth, strokeColor);
         // StateListDrawable picks the first matching entry, so this one added first wins whenever
@@ -167,8 +167,8 @@ public class MadeButton extends TextView {
         }
     }
 
-    protected int dpToPx(float f) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f,
+    protected int dpToPx(float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 getResources().getDisplayMetrics());
     }
 

@@ -194,7 +194,7 @@ public class ActivityWebView extends BaseActivity {
         }
 
         @Override
-        public void onPageFinished(WebView view, String s) {
+        public void onPageFinished(WebView view, String url) {
             if (view != null) {
                 String title = view.getTitle();
                 if (title.contains("about:blank") || title.contains("text/html") || title.contains("找不到网页")) {
@@ -302,20 +302,20 @@ public class ActivityWebView extends BaseActivity {
         @Override
         public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             Intent intent = fileChooserParams.createIntent();
-            String mimtType = intent.getType();
-            Logger.t("BaseActivity").d("文件类型For Android 5.0+:" + mimtType);
+            String mimeType = intent.getType();
+            Logger.t("BaseActivity").d("文件类型For Android 5.0+:" + mimeType);
 
             filePathCallbacks = filePathCallback;
-            openFileChooserByType(mimtType);
+            openFileChooserByType(mimeType);
             return true;
         }
 
-        private void openFileChooserByType(String mimtType) {
+        private void openFileChooserByType(String mimeType) {
             Logger.t("BaseActivity").d("进入系统图库");
             int choice = 0;
-            if (mimtType.contains("image")) {// 选择图片
+            if (mimeType.contains("image")) {// 选择图片
                 choice = 1;
-            } else if (mimtType.contains("video")) {// 选择视频
+            } else if (mimeType.contains("video")) {// 选择视频
                 choice = 2;
             }
 

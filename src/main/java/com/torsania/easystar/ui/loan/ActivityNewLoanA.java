@@ -106,17 +106,17 @@ public class ActivityNewLoanA extends BaseActivity {
                         });
                 break;
             case R.id.view_loan_purpose:
-                final List<DicList.DataBean> dataList1 = dictData.get("LOAN_PURPOSE");
-                if (dataList1 == null) return;
-                List<String> list1 = new ArrayList<>();
-                for (DicList.DataBean dataBean : dataList1)
-                    list1.add(dataBean.getItemName());
-                DialogUtils.showWheelDialog(activity, list1, loanPurposeView.getText().toString(),
+                final List<DicList.DataBean> purposeDataList = dictData.get("LOAN_PURPOSE");
+                if (purposeDataList == null) return;
+                List<String> purposeNames = new ArrayList<>();
+                for (DicList.DataBean dataBean : purposeDataList)
+                    purposeNames.add(dataBean.getItemName());
+                DialogUtils.showWheelDialog(activity, purposeNames, loanPurposeView.getText().toString(),
                         new OnWheelConfirmListener() {
                             @Override
                             public void onConfirm(Dialog dialog, String value, int position) {
                                 loanPurposeView.setText(value);
-                                AppHelper.loanInfo.setLoanPurpose(dataList1.get(position).getItemCode());
+                                AppHelper.loanInfo.setLoanPurpose(purposeDataList.get(position).getItemCode());
                             }
 
                             @Override

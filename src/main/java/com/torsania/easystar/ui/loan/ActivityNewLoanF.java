@@ -217,8 +217,8 @@ public class ActivityNewLoanF extends BaseActivity {
             AppHelper.loanAddInfo.setJobCompanyAddress(jobCompanyAddress);
             AppHelper.loanAddInfo.setJobCompanyMobile(jobCompanyMobile);
             // The JSON is built only for the log. Nothing is sent from this screen.
-            String httpRequest = new Gson().toJson(AppHelper.loanAddInfo);
-            Logger.t("httpRequest").d(httpRequest);
+            String json = new Gson().toJson(AppHelper.loanAddInfo);
+            Logger.t("httpRequest").d(json);
 
             ActivityNewLoanG.start(activity);
         }
@@ -239,12 +239,12 @@ public class ActivityNewLoanF extends BaseActivity {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("dictTypeCode", dictTypeCode);
 
-        String httpRequest = new Gson().toJson(paramsMap);
+        String json = new Gson().toJson(paramsMap);
 
         HttpRequest2 httpRequest2 = HttpRequest2.newInstance();
         httpRequest2.setUrl(ApiUrls.dictListUrl);
         httpRequest2.setHeaders(AppHelper.getTokenHeaders());
-        httpRequest2.setJsonBody(httpRequest);
+        httpRequest2.setJsonBody(json);
         httpRequest2.execute(new HttpRequest2.ResultCallback() {
             @Override
             public void onError(String error) {

@@ -196,18 +196,18 @@ public class ActivityNewLoanH extends BaseActivity implements EasyPermissions.Pe
                 // instead of duplicating them. The order is ID_CARD, INCOME, PROOF_ADDRESS.
                 certificateList = new ArrayList<>();
 
-                LoanAddInfo.AppLoanCertificateDtoListBean certificateDtoListBean1 = new LoanAddInfo.AppLoanCertificateDtoListBean();
-                certificateDtoListBean1.setCertificateType("ID_CARD");
-                certificateDtoListBean1.setCertificateUrl(idCardUrl);
-                certificateList.add(certificateDtoListBean1);
-                LoanAddInfo.AppLoanCertificateDtoListBean certificateDtoListBean2 = new LoanAddInfo.AppLoanCertificateDtoListBean();
-                certificateDtoListBean2.setCertificateType("INCOME");
-                certificateDtoListBean2.setCertificateUrl(incomeUrl);
-                certificateList.add(certificateDtoListBean2);
-                LoanAddInfo.AppLoanCertificateDtoListBean certificateDtoListBean3 = new LoanAddInfo.AppLoanCertificateDtoListBean();
-                certificateDtoListBean3.setCertificateType("PROOF_ADDRESS");
-                certificateDtoListBean3.setCertificateUrl(addressProofUrl);
-                certificateList.add(certificateDtoListBean3);
+                LoanAddInfo.AppLoanCertificateDtoListBean idCardCertificate = new LoanAddInfo.AppLoanCertificateDtoListBean();
+                idCardCertificate.setCertificateType("ID_CARD");
+                idCardCertificate.setCertificateUrl(idCardUrl);
+                certificateList.add(idCardCertificate);
+                LoanAddInfo.AppLoanCertificateDtoListBean incomeCertificate = new LoanAddInfo.AppLoanCertificateDtoListBean();
+                incomeCertificate.setCertificateType("INCOME");
+                incomeCertificate.setCertificateUrl(incomeUrl);
+                certificateList.add(incomeCertificate);
+                LoanAddInfo.AppLoanCertificateDtoListBean addressProofCertificate = new LoanAddInfo.AppLoanCertificateDtoListBean();
+                addressProofCertificate.setCertificateType("PROOF_ADDRESS");
+                addressProofCertificate.setCertificateUrl(addressProofUrl);
+                certificateList.add(addressProofCertificate);
                 // This overwrites any certificate list already held in the shared
                 // AppHelper.loanAddInfo.
                 AppHelper.loanAddInfo.setAppLoanCertificateDtoList(certificateList);

@@ -90,7 +90,7 @@ public class ActivityRegister extends BaseActivity {
             private CharSequence beforeText;
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int before, int count) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 beforeText = s;
             }
 

@@ -121,9 +121,9 @@ public class ActivityCommonProblem extends BaseActivity {
                 refreshLayout.setRefreshing(false);
                 CommonProblem result = HttpRequest.resolve(json, CommonProblem.class);
                 if (result != null) {
-                    List<CommonProblem.DataBean.ItemsBean> orderList = result.getData().getItems();
-                    if (!ListUtils.isEmpty(orderList)) {
-                        allProblem.addAll(orderList);
+                    List<CommonProblem.DataBean.ItemsBean> pageItems = result.getData().getItems();
+                    if (!ListUtils.isEmpty(pageItems)) {
+                        allProblem.addAll(pageItems);
                     }
                 }
                 boolean isRefresh = pageIndex == 1;
